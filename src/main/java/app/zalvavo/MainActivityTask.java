@@ -1,0 +1,97 @@
+package app.zalvavo;
+
+import adapters.ChatPagerAdapter;
+
+import alert.ResultTask;
+
+import android.widget.Toast;
+
+import api.TokenExpiredException;
+
+import com.draledor.vkchatmanager.MainActivity;
+import com.draledor.vkchatmanager.R;
+
+import json.JsonList;
+import json.JsonMap;
+
+/**
+ * kind 0 calls the API and posts its outcome with runOnUiThread. kind 1 refreshes the UI, kind 2
+ * handles token expiry, and any other kind reports the loaded user count.
+ */
+public final class MainActivityTask implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                int i = MainActivity.DEFAULT_INDEX;
+                try {
+                    // One request for at most 200 conversations, with no paging.
+                    Object items = activity.api.callMethod("messages.getConversations", "count=200&filter=all").getMap("response").get("items");
+                    // A non-list "items" raises a type mismatch, which the generic catch below
+                    // reports.
+                    if (!(items instanceof JsonList)) {
+                        throw JsonMap.typeMismatch("items", "JSONArray", items, null);
+                    }
+                    JsonList conversations = (JsonList) items;
+
+                    // Lists are cleared only after the response has parsed. An earlier failure
+                    // leaves the old lists intact.
+                    activity.officeChats.clear();
+                    activity.retailChats.clear();
+                    activity.warehouseChats.clear();
+                    activity.coffeeChats.clear();
+                    activity.otherChats.clear();
+
+                    for (i = 0; i < conversations.values.size(); i++) {
+                        JsonMap conv = conversations.getMap(i).getMap("conversation");
+                        JsonMap peer = conv.getMap("peer");
+                        // Only peers of type "chat" are added. Other conversations are skipped.
+                        if ("chat".equals(peer.getString("type"))) {
+                            int localId = peer.getInt("local_id");
+                            String title = conv.getMap("chat_settings").getString("title");
+                            activity.addChatToCategory(title, localId);
+                        }
+                    }
+
+                    activity.runOnUiThread(new MainActivityTask(activity, 1));
+
+                } catch (TokenExpiredException apiException) {
+                    activity.runOnUiThread(new MainActivityTask(activity, 2));
+
+                } catch (Exception e) {
+                    activity.runOnUiThread(new ResultTask(activity, 1, e));
+                }
+                break;
+            case 1:
+                int i2 = MainActivity.DEFAULT_INDEX;
+                activity.setControlsEnabled(true);
+                activity.progressBar.setIndeterminate(false);
+                activity.progressBar.setVisibility(8);
+                activity.swipeRefresh.setRefreshing(false);
+                ChatPagerAdapter pagerAdapter = activity.pagerAdapter;
+                // baseId advances by the page count before notifying. With 5 pages, 10 becomes 15.
+                pagerAdapter.baseId += (long) pagerAdapter.pages.size();
+                pagerAdapter.a.b();
+                Toast.makeText(activity, activity.getString(R.string.chats_updated_message), Toast.LENGTH_SHORT).show();
+                break;
+            case 2:
+                MainActivity.handleTokenExpired(activity);
+                break;
+            default:
+                int i3 = MainActivity.DEFAULT_INDEX;
+                activity.setControlsEnabled(true);
+                Toast.makeText(activity, activity.getString(R.string.users_loaded_message, new Object[]{Integer.valueOf(activity.selectedChatNames.size())}), Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+}
