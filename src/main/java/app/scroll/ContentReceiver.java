@@ -9,20 +9,19 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import viewsupport.ContentDetails;
-import viewsupport.ContentListener;
-import viewsupport.ContentPayload;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 /**
  * Inserts clip items as text into the TextView's Editable.
  */
-public final class ContentReceiver implements ContentListener {
+public final class ContentReceiver implements OnReceiveContentListener {
     @Override
-    public final ContentPayload onReceiveContent(View view, ContentPayload data) {
+    public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat data) {
         if(Log.isLoggable("ReceiveContent", 3)) {
             Log.d("ReceiveContent", "onReceive: " + data);
         }
-        ContentDetails details = data.details;
+        ContentInfoCompat details = data;
         // Payloads whose source is 2 are handed back unhandled.
         if(details.getSource() == 2) {
             return data;

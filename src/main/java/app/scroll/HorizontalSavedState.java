@@ -13,6 +13,7 @@ public final class HorizontalSavedState extends View.BaseSavedState {
 
     public HorizontalSavedState(Parcel parcel) {
         super(parcel);
+        scrollPosition = parcel.readInt();
     }
 
     public HorizontalSavedState(Parcelable parcelable) {

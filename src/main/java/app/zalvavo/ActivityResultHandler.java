@@ -2,11 +2,23 @@ package app.zalvavo;
 
 import android.app.Activity;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import callbacks.ResultCallback;
 
 import com.draledor.vkchatmanager.MainActivity;
+import com.draledor.vkchatmanager.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
-public final class ActivityResultHandler implements androidx.activity.result.c_2, ResultCallback {
+import java.util.List;
+
+import androidx.emoji2.text.m_2;
+
+public final class ActivityResultHandler implements ActivityResultCallback, ResultCallback,
+        SwipeRefreshLayout.OnRefreshListener, TabLayoutMediator.TabConfigurationStrategy {
     public final MainActivity activity;
 
     public ActivityResultHandler(MainActivity activity) {
@@ -14,15 +26,33 @@ public final class ActivityResultHandler implements androidx.activity.result.c_2
     }
 
     @Override
-    public void a(Object result) {
-        androidx.activity.result.b activityResult = (androidx.activity.result.b) result;
+    public void onActivityResult(Object result) {
+        ActivityResult activityResult = (ActivityResult) result;
         int index = MainActivity.DEFAULT_INDEX;
         Activity activity = this.activity;
         // -1 is RESULT_OK and recreates the activity. Any other result finishes it.
-        if (activityResult.f == -1) {
+        if (activityResult.getResultCode() == -1) {
             activity.recreate();
             return;
         }
         activity.finish();
+    }
+
+    /** A pull on the list reloads the chats. */
+    @Override
+    public void onRefresh() {
+        activity.refreshChats();
+    }
+
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+        tab.setText(activity.getResources().getStringArray(R.array.tab_titles)[position]);
+    }
+
+    /** The links dialog's links are looked up like the search field's one. */
+    @Override
+    public void onLinksEntered(List<String> links) {
+        activity.setControlsEnabled(false);
+        new Thread(new m_2(activity, links, null, 0)).start();
     }
 }

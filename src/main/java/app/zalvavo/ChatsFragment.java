@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,13 +16,13 @@ import java.util.List;
 
 import model.ChatItem;
 
-public class ChatsFragment extends v_2 {
-    public ArrayList chats;
+public class ChatsFragment extends Fragment {
+    public ArrayList<ChatItem> chats;
     public RecyclerView recyclerView;
     public ChatListAdapter adapter;
 
     /**
-     * Sets the checked flag on every adapter item, then passes the item count to adapter.a.c.
+     * Sets the checked flag on every adapter item, then tells the adapter that every row changed.
      */
     public final void setAllChecked(boolean checked) {
         ChatListAdapter adapter = this.adapter;
@@ -30,26 +30,25 @@ public class ChatsFragment extends v_2 {
         for (Object chatItem : items) {
             ((ChatItem) chatItem).checked = checked;
         }
-        adapter.a.c(items.size());
+        adapter.notifyItemRangeChanged(0, items.size());
     }
 
     @Override
-    public final void s(Bundle savedState) {
-        super.s(savedState);
-        Bundle args = k;
+    public final void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        Bundle args = getArguments();
         if(args != null) {
             this.chats = (ArrayList)args.getSerializable("chats");
         }
         if(this.chats == null) {
-            this.chats = new ArrayList<Object>();
+            this.chats = new ArrayList<>();
         }
     }
 
     @Override
-    public final View t(LayoutInflater li, ViewGroup parent) {
-        RecyclerView rv = new RecyclerView(this.C(), null);
-        this.C();
-        rv.setLayoutManager(new LinearLayoutManager(1));
+    public final View onCreateView(LayoutInflater li, ViewGroup parent, Bundle savedState) {
+        RecyclerView rv = new RecyclerView(this.requireContext(), null);
+        rv.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         adapter = new ChatListAdapter(this.chats);
         rv.setAdapter(adapter);
         this.recyclerView = rv;

@@ -1,20 +1,18 @@
 package app.zalvavo;
 
-import alert.DialogBuilder;
-import alert.DialogParams;
-
 import android.view.View;
 
-import androidx.fragment.app.v_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
-import bars.MessageBar;
-import bars.TransientBar;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
 /**
  * kind 0 shows a details dialog for a ChatsFragment from an ArrayList of strings. Any other kind
- * treats target as a MessageBar and argument as another listener.
+ * treats target as a Snackbar and argument as another listener.
  */
 public final class DispatchClickListener implements View.OnClickListener {
     public final int kind;
@@ -31,22 +29,19 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                v_2 chatsFragment = (ChatsFragment) target;
+                Fragment chatsFragment = (ChatsFragment) target;
                 ArrayList allDetails = (ArrayList) argument;
-                DialogBuilder builder = new DialogBuilder(chatsFragment.C());
-                DialogParams params = (DialogParams) builder.params;
-                params.title = "Детали";
+                AlertDialog.Builder builder = new AlertDialog.Builder(chatsFragment.requireContext());
+                builder.setTitle("Детали");
                 // toArray(new String[0]) throws if the list holds anything other than strings.
-                params.items = (CharSequence[]) allDetails.toArray(new String[0]);
-                params.itemsListener = null;
-                params.positiveText = "OK";
-                params.positiveListener = null;
+                builder.setItems((CharSequence[]) allDetails.toArray(new String[0]), null);
+                builder.setPositiveButton("OK", null);
                 builder.create().show();
                 break;
             default:
-                TransientBar bar = (MessageBar) target;
+                BaseTransientBottomBar bar = (Snackbar) target;
                 ((DispatchClickListener) argument).onClick(view);
-                bar.dismiss(1);
+                bar.dismiss();
                 break;
         }
     }

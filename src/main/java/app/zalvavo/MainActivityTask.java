@@ -11,8 +11,9 @@ import api.TokenExpiredException;
 import com.draledor.vkchatmanager.MainActivity;
 import com.draledor.vkchatmanager.R;
 
-import json.JsonList;
-import json.JsonMap;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * kind 0 calls the API and posts its outcome with runOnUiThread. kind 1 refreshes the UI, kind 2
@@ -36,13 +37,13 @@ public final class MainActivityTask implements Runnable {
                 int i = MainActivity.DEFAULT_INDEX;
                 try {
                     // One request for at most 200 conversations, with no paging.
-                    Object items = activity.api.callMethod("messages.getConversations", "count=200&filter=all").getMap("response").get("items");
+                    Object items = activity.api.callMethod("messages.getConversations", "count=200&filter=all").getJSONObject("response").get("items");
                     // A non-list "items" raises a type mismatch, which the generic catch below
                     // reports.
-                    if (!(items instanceof JsonList)) {
-                        throw JsonMap.typeMismatch("items", "JSONArray", items, null);
+                    if (!(items instanceof JSONArray)) {
+                        throw new JSONException("Value " + items + " at items cannot be converted to JSONArray");
                     }
-                    JsonList conversations = (JsonList) items;
+                    JSONArray conversations = (JSONArray) items;
 
                     // Lists are cleared only after the response has parsed. An earlier failure
                     // leaves the old lists intact.
@@ -52,13 +53,13 @@ public final class MainActivityTask implements Runnable {
                     activity.coffeeChats.clear();
                     activity.otherChats.clear();
 
-                    for (i = 0; i < conversations.values.size(); i++) {
-                        JsonMap conv = conversations.getMap(i).getMap("conversation");
-                        JsonMap peer = conv.getMap("peer");
+                    for (i = 0; i < conversations.length(); i++) {
+                        JSONObject conv = conversations.getJSONObject(i).getJSONObject("conversation");
+                        JSONObject peer = conv.getJSONObject("peer");
                         // Only peers of type "chat" are added. Other conversations are skipped.
                         if ("chat".equals(peer.getString("type"))) {
                             int localId = peer.getInt("local_id");
-                            String title = conv.getMap("chat_settings").getString("title");
+                            String title = conv.getJSONObject("chat_settings").getString("title");
                             activity.addChatToCategory(title, localId);
                         }
                     }
@@ -81,7 +82,7 @@ public final class MainActivityTask implements Runnable {
                 ChatPagerAdapter pagerAdapter = activity.pagerAdapter;
                 // baseId advances by the page count before notifying. With 5 pages, 10 becomes 15.
                 pagerAdapter.baseId += (long) pagerAdapter.pages.size();
-                pagerAdapter.a.b();
+                pagerAdapter.notifyDataSetChanged();
                 Toast.makeText(activity, activity.getString(R.string.chats_updated_message), Toast.LENGTH_SHORT).show();
                 break;
             case 2:

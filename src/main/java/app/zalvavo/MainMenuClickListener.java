@@ -1,22 +1,16 @@
 package app.zalvavo;
 
-import alert.DialogParams;
-
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.x_2;
-
 import com.draledor.vkchatmanager.MainActivity;
 import com.draledor.vkchatmanager.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import dialogs.LinksDialog;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-
-import styled.StyledDialogBuilder;
 
 /**
  * kind 0 shows the links dialog, kinds 1 and 2 open action confirmations, and any other kind lists
@@ -42,14 +36,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 ActivityResultHandler activityResultHandler = new ActivityResultHandler(activity);
                 LinksDialog dialog = new LinksDialog();
                 dialog.resultHandler = activityResultHandler;
-                m0_2 manager = ((x_2) activity.x_3.g).s;
-                dialog.k0 = false;
-                dialog.l0 = true;
-                androidx.fragment.app.b transaction = new androidx.fragment.app.b(manager);
-                transaction.o = true;
                 // The dialog is added under the tag "links".
-                transaction.e(0, dialog, "links", 1);
-                transaction.d(false);
+                dialog.show(activity.getSupportFragmentManager(), "links");
                 break;
             case 1:
                 activity.showActionConfirmation(1);
@@ -75,12 +63,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     }
 
                     String title = activity.getString(R.string.users_dialog_title);
-                    StyledDialogBuilder dialogBuilder = new StyledDialogBuilder(activity);
-                    DialogParams params = (DialogParams) dialogBuilder.params;
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
 
-                    params.title = title;
-                    params.message = messageBuilder.toString();
-                    dialogBuilder.setPositive(activity.getString(R.string.ok_button), null);
+                    dialogBuilder.setTitle(title);
+                    dialogBuilder.setMessage(messageBuilder.toString());
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok_button), null);
                     dialogBuilder.create().show();
                 }
 

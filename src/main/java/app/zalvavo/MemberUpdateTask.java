@@ -69,7 +69,7 @@ public final class MemberUpdateTask implements Runnable {
                     Object element = targetChats.get(position);
                     position++;
                     ChatItem chat = (ChatItem) element;
-                    for (Map.Entry entry : (Set<Map.Entry>) activity.selectedChatNames.entrySet()) {
+                    for (Map.Entry entry : activity.selectedChatNames.entrySet()) {
                         int userId = (Integer) entry.getKey();
                         String userName = (String) entry.getValue();
                         String fmt;

@@ -25,7 +25,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // Run the search one second after the last edit.
         m_2 pending = new m_2(this, query, s, 1);
         // Stored so that the next edit can cancel it.
-        activity.emojiHelper = pending;
+        activity.pendingTask = pending;
         activity.mainHandler.postDelayed(pending, 1000);
     }
 
@@ -39,7 +39,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // Runs before afterTextChanged on every edit, so only the search from the last edit
         // survives the delay.
         MainActivity activity = this.activity;
-        m_2 pending = activity.emojiHelper;
+        m_2 pending = activity.pendingTask;
         if(pending != null) {
             activity.mainHandler.removeCallbacks(pending);
         }

@@ -1,14 +1,12 @@
 package app.zalvavo;
 
-import android.view.View;
-
 import com.draledor.vkchatmanager.MainActivity;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import states.StateHolder;
 
 /**
- * kind 0 sets progress with animation, kind 1 passes the value to behavior.u, and any other kind
+ * kind 0 sets progress with animation, kind 1 sets the side sheet's state, and any other kind
  * sets a StateHolder state.
  */
 public final class UiRunnable implements Runnable {
@@ -29,13 +27,7 @@ public final class UiRunnable implements Runnable {
                 ((MainActivity) target).progressBar.setProgress(value, true);
                 break;
             case 1:
-                SideSheetBehavior behavior = (SideSheetBehavior) target;
-                View view = (View) behavior.p.get();
-                // Does nothing when behavior.p yields null.
-                if (view != null) {
-                    behavior.u(view, value, false);
-                    break;
-                }
+                ((SideSheetBehavior) target).setState(value);
                 break;
             default:
                 ((StateHolder) target).setState(value);

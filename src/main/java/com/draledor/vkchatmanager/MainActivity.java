@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -22,7 +23,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.emoji2.text.m_2;
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.i0_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -44,15 +44,15 @@ import app.zalvavo.MainActivityTask;
 import app.zalvavo.MainMenuClickListener;
 import app.zalvavo.SearchTextWatcher;
 
-import pager.ChatPagerAdapter;
+import adapters.ChatPagerAdapter;
 
 import model.ChatItem;
 
-import vk.VkApi;
+import api.VkApi;
 
 public class MainActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_MODE = 0;
+    public static final int DEFAULT_INDEX = 0;
 
     public VkApi api;
 
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
      * activity reaches STARTED; registering later throws.
      */
     public final ActivityResultLauncher<Intent> authLauncher =
-            registerForActivityResult(new i0_2(2),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultHandler(this));
 
     /**
@@ -299,8 +299,8 @@ public class MainActivity extends AppCompatActivity {
     /** Возвращает ChatsFragment текущей вкладки */
     public final ChatsFragment currentPageFragment() {
         // The lookup depends on the "f" + item id tag that ViewPager2 gives its fragments; page
-        // position plus itemIdOffset must equal the adapter's item id.
-        long id = pager.getCurrentItem() + pagerAdapter.itemIdOffset;
+        // position plus baseId must equal the adapter's item id.
+        long id = pager.getCurrentItem() + pagerAdapter.baseId;
         String tag = "f" + id;
         return (ChatsFragment) getSupportFragmentManager().findFragmentByTag(tag);
     }

@@ -1,0 +1,50 @@
+package androidx.activity;
+
+import android.view.animation.AnimationUtils;
+
+import app.scroll.EdgeAutoScroller;
+import app.scroll.ScrollRamp;
+
+/**
+ * kind 11 (the only kind so far) runs one frame of an EdgeAutoScroller's scroll and posts itself
+ * for the next frame until the scroll ends.
+ */
+public final class i_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public i_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            default:
+                EdgeAutoScroller scroller = (EdgeAutoScroller) target;
+                // A stop before the first run already cleared active.
+                if (!scroller.active) {
+                    return;
+                }
+                ScrollRamp ramp = scroller.state;
+                long now = AnimationUtils.currentAnimationTimeMillis();
+                // flinging asks for a new ramp; clearing it lets updateScrollState record stops.
+                if (scroller.flinging) {
+                    scroller.flinging = false;
+                    ramp.startTime = now;
+                    ramp.stopTime = -1L;
+                    ramp.deltaTime = now;
+                }
+                if ((ramp.stopTime >= 0 && now > ramp.stopTime + ramp.stopElapsed) || !scroller.canScrollFurther()) {
+                    scroller.active = false;
+                    return;
+                }
+                int dy = (int) ((now - ramp.deltaTime) * ramp.valueAt(now) * ramp.velocityY);
+                ramp.deltaTime = now;
+                scroller.scrollTarget.scrollListBy(dy);
+                scroller.listView.postOnAnimation(this);
+                break;
+        }
+    }
+}

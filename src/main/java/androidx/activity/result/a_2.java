@@ -1,0 +1,33 @@
+package androidx.activity.result;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.scroll.HorizontalSavedState;
+
+/**
+ * Parcelable.Creator by kind: kind 17 (the only kind so far) makes HorizontalSavedState.
+ */
+public final class a_2 implements Parcelable.Creator {
+    public final int kind;
+
+    public a_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        switch (kind) {
+            default:
+                return new HorizontalSavedState(parcel);
+        }
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        switch (kind) {
+            default:
+                return new HorizontalSavedState[size];
+        }
+    }
+}
