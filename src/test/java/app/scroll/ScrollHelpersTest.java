@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import widget.PopupListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,10 @@ public class ScrollHelpersTest {
   }
 
   private static void idle(long millis) {
-    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    // One frame (15 ms) at a time, so each frame runs in its turn.
+    for (long t = 0; t < millis; t += 15) {
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(15));
+    }
   }
 
   // Pixels scrolled from the top; the rows are all of one height.
@@ -53,6 +58,8 @@ public class ScrollHelpersTest {
 
   @Test
   public void edgeScrollerScrollsWhileTouchIsNearAnEdge() {
+    // Frames then come as the clock is advanced, instead of each advancing it.
+    ShadowChoreographer.setPaused(true);
     Activity a = Robolectric.buildActivity(Activity.class).setup().get();
     PopupListView list = new PopupListView(a);
     String[] rows = new String[100];
@@ -62,7 +69,7 @@ public class ScrollHelpersTest {
     scroller.enabled = true;
     list.setOnTouchListener(scroller);
     a.setContentView(list);
-    idle(0);
+    idle(100);
     int bottom = list.getHeight() - 2;
     touch(list, MotionEvent.ACTION_DOWN, list.getHeight() / 2f);
     idle(1000);
@@ -106,7 +113,7 @@ public class ScrollHelpersTest {
 
   @Test
   public void contentReceiverInsertsClipItemsAsText() {
-    EditText edit = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
+    EditText edit = new EditText(RuntimeEnvironment.getApplication());
     edit.setText("abcdef");
     edit.setSelection(2, 4);
     ViewCompat.setOnReceiveContentListener(edit, new String[] {"text/*"}, new ContentReceiver());
@@ -114,12 +121,14 @@ public class ScrollHelpersTest {
     bold.setSpan(new StyleSpan(Typeface.BOLD), 0, 1, 0);
     ClipData clip = ClipData.newPlainText("l", bold);
     clip.addItem(new ClipData.Item("Y"));
-    assertNull(ViewCompat.performReceiveContent(edit, new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_CLIPBOARD)
-        .setFlags(ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT).build()));
+    ContentInfoCompat.Builder payload =
+        new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_CLIPBOARD);
+    payload.setFlags(ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT);
+    assertNull(ViewCompat.performReceiveContent(edit, payload.build()));
     assertEquals("abX\nYef", edit.getText().toString());
     assertEquals(0, edit.getText().getSpans(0, 7, StyleSpan.class).length);
     // Without the flag the styling stays.
-    ViewCompat.performReceiveContent(edit, new ContentInfoCompat.Builder(ClipData.newPlainText("l", bold), ContentInfoCompat.SOURCE_CLIPBOARD).build());
+    ViewCompat.performReceiveContent(edit, payload.setClip(ClipData.newPlainText("l", bold)).setFlags(0).build());
     assertEquals(1, edit.getText().getSpans(0, 8, StyleSpan.class).length);
   }
 
