@@ -36,7 +36,9 @@ public final class i_2 implements Runnable {
                     ramp.stopTime = -1L;
                     ramp.deltaTime = now;
                 }
-                if ((ramp.stopTime >= 0 && now > ramp.stopTime + ramp.stopElapsed) || !scroller.canScrollFurther()) {
+                // Ends once the ramp has run down after a stop, or the list can't move that way.
+                if ((ramp.stopTime >= 0 && now > ramp.stopTime + ramp.stopElapsed)
+                        || !scroller.canScrollFurther()) {
                     scroller.active = false;
                     return;
                 }

@@ -21,6 +21,7 @@ public final class ScrollRamp {
             return EdgeAutoScroller.clamp((time - startTime) / (float) rampUpMillis, 0f, 1f);
         }
         // After the stop it falls from stopValue to 0 over stopElapsed.
-        return stopElapsed > 0 ? stopValue * EdgeAutoScroller.clamp(1f - (time - stopTime) / (float) stopElapsed, 0f, 1f) : 0f;
+        float left = stopElapsed > 0 ? 1f - (time - stopTime) / (float) stopElapsed : 0f;
+        return stopValue * EdgeAutoScroller.clamp(left, 0f, 1f);
     }
 }

@@ -128,7 +128,8 @@ public class ScrollHelpersTest {
     assertEquals("abX\nYef", edit.getText().toString());
     assertEquals(0, edit.getText().getSpans(0, 7, StyleSpan.class).length);
     // Without the flag the styling stays.
-    ViewCompat.performReceiveContent(edit, payload.setClip(ClipData.newPlainText("l", bold)).setFlags(0).build());
+    payload.setClip(ClipData.newPlainText("l", bold)).setFlags(0);
+    ViewCompat.performReceiveContent(edit, payload.build());
     assertEquals(1, edit.getText().getSpans(0, 8, StyleSpan.class).length);
   }
 
