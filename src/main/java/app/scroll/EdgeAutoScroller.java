@@ -19,7 +19,7 @@ import widget.PopupListView;
  */
 public final class EdgeAutoScroller implements View.OnTouchListener {
     public static final int tapTimeout = ViewConfiguration.getTapTimeout();
-    public androidx.activity.i_2 flingRunnable;
+    public AutoScrollRunnable flingRunnable;
     public boolean flinging;
     public final float[] maxSpeed;
     public final float[] maxVelocity;
@@ -240,7 +240,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
                 return false;
             }
             if (flingRunnable == null) {
-                flingRunnable = new androidx.activity.i_2(11, this);
+                flingRunnable = new AutoScrollRunnable(11, this);
             }
             active = true;
             flinging = true;
@@ -248,7 +248,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
             // at once, because scheduled stays true until the next DOWN.
             if (!scheduled && tapDelay > 0) {
                 PopupListView list = listView;
-                androidx.activity.i_2 runnable = flingRunnable;
+                AutoScrollRunnable runnable = flingRunnable;
                 WeakHashMap animators = ViewSupport.animators;
                 list.postOnAnimationDelayed(runnable, tapDelay);
             } else {

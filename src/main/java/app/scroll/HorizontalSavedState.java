@@ -8,7 +8,7 @@ import android.view.View;
  * Saved view state that adds one int, scrollPosition.
  */
 public final class HorizontalSavedState extends View.BaseSavedState {
-    public static final Creator<HorizontalSavedState> CREATOR = new androidx.activity.result.a_2(17);
+    public static final Creator<HorizontalSavedState> CREATOR = new SavedStateCreator(17);
     public int scrollPosition;
 
     public HorizontalSavedState(Parcel parcel) {

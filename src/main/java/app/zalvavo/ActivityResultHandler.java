@@ -15,8 +15,6 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.List;
 
-import androidx.emoji2.text.m_2;
-
 public final class ActivityResultHandler implements ActivityResultCallback, ResultCallback,
         SwipeRefreshLayout.OnRefreshListener, TabLayoutMediator.TabConfigurationStrategy {
     public final MainActivity activity;
@@ -53,6 +51,6 @@ public final class ActivityResultHandler implements ActivityResultCallback, Resu
     @Override
     public void onLinksEntered(List<String> links) {
         activity.setControlsEnabled(false);
-        new Thread(new m_2(activity, links, null, 0)).start();
+        new Thread(new UserLookupTask(activity, links, null, 0)).start();
     }
 }

@@ -3,8 +3,6 @@ package app.zalvavo;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import androidx.emoji2.text.m_2;
-
 import com.draledor.vkchatmanager.MainActivity;
 
 public final class SearchTextWatcher implements TextWatcher {
@@ -23,7 +21,7 @@ public final class SearchTextWatcher implements TextWatcher {
             return;
         }
         // Run the search one second after the last edit.
-        m_2 pending = new m_2(this, query, s, 1);
+        UserLookupTask pending = new UserLookupTask(this, query, s, 1);
         // Stored so that the next edit can cancel it.
         activity.pendingTask = pending;
         activity.mainHandler.postDelayed(pending, 1000);
@@ -39,7 +37,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // Runs before afterTextChanged on every edit, so only the search from the last edit
         // survives the delay.
         MainActivity activity = this.activity;
-        m_2 pending = activity.pendingTask;
+        UserLookupTask pending = activity.pendingTask;
         if(pending != null) {
             activity.mainHandler.removeCallbacks(pending);
         }

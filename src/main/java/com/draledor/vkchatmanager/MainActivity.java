@@ -21,8 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
-import androidx.emoji2.text.m_2;
-import androidx.fragment.app.a_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -40,9 +38,11 @@ import java.util.List;
 import app.zalvavo.ActivityResultHandler;
 import app.zalvavo.ChatsFragment;
 import app.zalvavo.ConfirmAddListener;
+import app.zalvavo.InsetsPaddingListener;
 import app.zalvavo.MainActivityTask;
 import app.zalvavo.MainMenuClickListener;
 import app.zalvavo.SearchTextWatcher;
+import app.zalvavo.UserLookupTask;
 
 import adapters.ChatPagerAdapter;
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     public MaterialButton multiLinkButton, addButton, removeButton, showUsersButton;
     public TextInputEditText    singleLinkInput;
     public LinearProgressIndicator   progressBar;
-    public m_2 pendingTask;
+    public UserLookupTask pendingTask;
 
     /**
      * Registration happens in a field initializer because launchers must be registered before the
@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Обработка системных отступов
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.appBar), new a_2(24));
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.content_container), new a_2(25));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.appBar), new InsetsPaddingListener(24));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.content_container), new InsetsPaddingListener(25));
 
         // ── Авторизация ─────────────────────────────────────────────
         SharedPreferences prefs = getSharedPreferences("vk_token", MODE_PRIVATE);

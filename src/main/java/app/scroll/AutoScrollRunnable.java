@@ -1,19 +1,16 @@
-package androidx.activity;
+package app.scroll;
 
 import android.view.animation.AnimationUtils;
-
-import app.scroll.EdgeAutoScroller;
-import app.scroll.ScrollRamp;
 
 /**
  * kind 11 (the only kind so far) runs one frame of an EdgeAutoScroller's scroll and posts itself
  * for the next frame until the scroll ends.
  */
-public final class i_2 implements Runnable {
+public final class AutoScrollRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public i_2(int kind, Object target) {
+    public AutoScrollRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

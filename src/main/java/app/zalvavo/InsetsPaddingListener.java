@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.zalvavo;
 
 import android.view.View;
 
@@ -9,10 +9,10 @@ import androidx.core.view.WindowInsetsCompat;
  * MainActivity draws under the system bars: kind 24 pads the app bar's top by the status bar, kind
  * 25 pads the content's bottom by the navigation bar. Both hand the insets on.
  */
-public final class a_2 implements OnApplyWindowInsetsListener {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     public final int kind;
 
-    public a_2(int kind) {
+    public InsetsPaddingListener(int kind) {
         this.kind = kind;
     }
 

@@ -1,13 +1,10 @@
-package androidx.emoji2.text;
+package app.zalvavo;
 
 import alert.ResultTask;
 
 import android.text.Editable;
 
 import api.TokenExpiredException;
-
-import app.zalvavo.MainActivityTask;
-import app.zalvavo.SearchTextWatcher;
 
 import com.draledor.vkchatmanager.MainActivity;
 
@@ -21,13 +18,13 @@ import org.json.JSONObject;
  * Looks users up by their links. kind 1 runs after the search field's pause and starts kind 0, the
  * lookup, off the main thread; kind 2 takes the found users back on the main thread.
  */
-public final class m_2 implements Runnable {
+public final class UserLookupTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object query;
     public final Object text;
 
-    public m_2(Object target, Object query, Object text, int kind) {
+    public UserLookupTask(Object target, Object query, Object text, int kind) {
         this.kind = kind;
         this.target = target;
         this.query = query;
@@ -40,7 +37,7 @@ public final class m_2 implements Runnable {
             case 1: {
                 MainActivity activity = ((SearchTextWatcher) target).activity;
                 activity.setControlsEnabled(false);
-                new Thread(new m_2(activity, List.of(query), text, 0)).start();
+                new Thread(new UserLookupTask(activity, List.of(query), text, 0)).start();
                 break;
             }
             case 0: {
@@ -51,7 +48,7 @@ public final class m_2 implements Runnable {
                 }
                 try {
                     JSONArray users = activity.api.callMethod("users.get", "user_ids=" + URLEncoder.encode(ids.toString(), "UTF-8")).getJSONArray("response");
-                    activity.runOnUiThread(new m_2(activity, users, text, 2));
+                    activity.runOnUiThread(new UserLookupTask(activity, users, text, 2));
                 } catch (TokenExpiredException e) {
                     activity.runOnUiThread(new MainActivityTask(activity, 2));
                 } catch (Exception e) {

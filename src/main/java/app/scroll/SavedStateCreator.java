@@ -1,17 +1,15 @@
-package androidx.activity.result;
+package app.scroll;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.scroll.HorizontalSavedState;
-
 /**
  * Parcelable.Creator by kind: kind 17 (the only kind so far) makes HorizontalSavedState.
  */
-public final class a_2 implements Parcelable.Creator {
+public final class SavedStateCreator implements Parcelable.Creator {
     public final int kind;
 
-    public a_2(int kind) {
+    public SavedStateCreator(int kind) {
         this.kind = kind;
     }
 
