@@ -6,15 +6,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
-
-import java.util.WeakHashMap;
-
-import viewsupport.ViewSupport;
-
-import widget.PopupListView;
+import android.widget.ListView;
 
 /**
- * Touch listener that scrolls a PopupListView while a touch stays near the edges of the touched
+ * Touch listener that scrolls a ListView while a touch stays near the edges of the touched
  * view. onTouch always returns false, so other handlers still get every event.
  */
 public final class EdgeAutoScroller implements View.OnTouchListener {
@@ -29,15 +24,15 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
     public boolean enabled;
     public final int tapDelay;
     public boolean active;
-    public final PopupListView listView;
+    public final ListView listView;
     public final ScrollRamp state;
-    public final PopupListView scrollTarget;
+    public final ListView scrollTarget;
     public final int edgeType;
     public final float[] ramp;
     public boolean scheduled;
     public boolean touching;
 
-    public EdgeAutoScroller(final PopupListView list) {
+    public EdgeAutoScroller(final ListView list) {
         ScrollRamp scroller = new ScrollRamp();
         scroller.startTime = Long.MIN_VALUE;
         scroller.stopTime = -1L;
@@ -185,9 +180,8 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
         // For zero velocity this is 0/0 = NaN, and the int cast gives 0, so the method returns
         // false.
         int direction = (int) (velocityY / Math.abs(velocityY));
-        Math.abs(scroller.velocityX);
         if (direction != 0) {
-            PopupListView target = this.scrollTarget;
+            ListView target = this.scrollTarget;
             int count = target.getCount();
             if (count != 0) {
                 int childCount = target.getChildCount();
@@ -247,10 +241,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
             // The first start after a touch is delayed by the tap timeout. Starts after that run
             // at once, because scheduled stays true until the next DOWN.
             if (!scheduled && tapDelay > 0) {
-                PopupListView list = listView;
-                AutoScrollRunnable runnable = flingRunnable;
-                WeakHashMap animators = ViewSupport.animators;
-                list.postOnAnimationDelayed(runnable, tapDelay);
+                listView.postOnAnimationDelayed(flingRunnable, tapDelay);
             } else {
                 flingRunnable.run();
             }

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 import app.zalvavo.UiRunnable;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import widget.PopupListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScrollHelpersTest {
@@ -51,7 +51,7 @@ public class ScrollHelpersTest {
     }
 
     // Pixels scrolled from the top; the rows are all of one height.
-    private static int offset(PopupListView list) {
+    private static int offset(ListView list) {
         View first = list.getChildAt(0);
         return list.getFirstVisiblePosition() * first.getHeight() - first.getTop();
     }
@@ -61,7 +61,7 @@ public class ScrollHelpersTest {
         // Frames then come as the clock is advanced, instead of each advancing it.
         ShadowChoreographer.setPaused(true);
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        PopupListView list = new PopupListView(a);
+        ListView list = new ListView(a);
         String[] rows = new String[100];
         Arrays.fill(rows, "row");
         list.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, rows));
