@@ -15,9 +15,9 @@ import model.ChatItem;
 
 /** A check box a chat; the box and the item's checked flag follow each other. */
 public final class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Holder> {
-    public final List items;
+    public final List<ChatItem> items;
 
-    public ChatListAdapter(List items) {
+    public ChatListAdapter(List<ChatItem> items) {
         this.items = items;
     }
 
@@ -28,7 +28,7 @@ public final class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        ChatItem item = (ChatItem) items.get(position);
+        ChatItem item = items.get(position);
         // Unbound while the box is set, so the old row's item is not changed.
         holder.item = null;
         holder.box.setText(item.title);

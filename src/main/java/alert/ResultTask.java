@@ -28,7 +28,6 @@ public final class ResultTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         activity.setControlsEnabled(true);
         activity.progressBar.setVisibility(View.GONE);
         switch (kind) {

@@ -26,7 +26,6 @@ public final class ActivityResultHandler implements ActivityResultCallback, Resu
     @Override
     public void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult) result;
-        int index = MainActivity.DEFAULT_INDEX;
         Activity activity = this.activity;
         // -1 is RESULT_OK and recreates the activity. Any other result finishes it.
         if (activityResult.getResultCode() == -1) {

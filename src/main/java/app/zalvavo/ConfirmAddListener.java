@@ -20,7 +20,6 @@ public final class ConfirmAddListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         int mode = this.mode;
-        int index = MainActivity.DEFAULT_INDEX;
         MainActivity activity = this.activity;
         activity.setControlsEnabled(false);
         activity.progressBar.setVisibility(0);

@@ -3,9 +3,7 @@ package app.zalvavo;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -29,7 +27,7 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                Fragment chatsFragment = (ChatsFragment) target;
+                ChatsFragment chatsFragment = (ChatsFragment) target;
                 ArrayList allDetails = (ArrayList) argument;
                 AlertDialog.Builder builder = new AlertDialog.Builder(chatsFragment.requireContext());
                 builder.setTitle("Детали");
@@ -39,7 +37,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 builder.create().show();
                 break;
             default:
-                BaseTransientBottomBar bar = (Snackbar) target;
+                Snackbar bar = (Snackbar) target;
                 ((DispatchClickListener) argument).onClick(view);
                 bar.dismiss();
                 break;

@@ -74,14 +74,13 @@ public final class MainActivityTask implements Runnable {
                 }
                 break;
             case 1:
-                int i2 = MainActivity.DEFAULT_INDEX;
                 activity.setControlsEnabled(true);
                 activity.progressBar.setIndeterminate(false);
                 activity.progressBar.setVisibility(8);
                 activity.swipeRefresh.setRefreshing(false);
                 ChatPagerAdapter pagerAdapter = activity.pagerAdapter;
                 // baseId advances by the page count before notifying. With 5 pages, 10 becomes 15.
-                pagerAdapter.baseId += (long) pagerAdapter.pages.size();
+                pagerAdapter.baseId += pagerAdapter.pages.size();
                 pagerAdapter.notifyDataSetChanged();
                 Toast.makeText(activity, activity.getString(R.string.chats_updated_message), Toast.LENGTH_SHORT).show();
                 break;
@@ -89,9 +88,8 @@ public final class MainActivityTask implements Runnable {
                 MainActivity.handleTokenExpired(activity);
                 break;
             default:
-                int i3 = MainActivity.DEFAULT_INDEX;
                 activity.setControlsEnabled(true);
-                Toast.makeText(activity, activity.getString(R.string.users_loaded_message, new Object[]{Integer.valueOf(activity.selectedChatNames.size())}), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.users_loaded_message, activity.selectedChatNames.size()), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -28,7 +28,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        int i = MainActivity.DEFAULT_INDEX;
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:

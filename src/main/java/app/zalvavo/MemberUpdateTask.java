@@ -58,7 +58,6 @@ public final class MemberUpdateTask implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 ArrayList targetChats = (ArrayList) items;
                 int mode = chatId;
-                int index = MainActivity.DEFAULT_INDEX;
                 ArrayList msgs = new ArrayList<>();
                 int size = targetChats.size();
                 int count = 0;
