@@ -18,7 +18,7 @@ import androidx.core.view.OnReceiveContentListener;
 public final class ContentReceiver implements OnReceiveContentListener {
     @Override
     public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat data) {
-        if(Log.isLoggable("ReceiveContent", 3)) {
+        if(Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + data);
         }
         ContentInfoCompat details = data;

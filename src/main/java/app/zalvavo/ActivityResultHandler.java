@@ -28,7 +28,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, Resu
         ActivityResult activityResult = (ActivityResult) result;
         Activity activity = this.activity;
         // -1 is RESULT_OK and recreates the activity. Any other result finishes it.
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             activity.recreate();
             return;
         }

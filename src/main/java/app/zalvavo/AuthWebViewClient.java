@@ -1,5 +1,7 @@
 package app.zalvavo;
 
+import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -36,9 +38,8 @@ public final class AuthWebViewClient extends WebViewClient {
             expiresAt = System.currentTimeMillis() + expiresInSeconds * 1000L;
         }
 
-        activity.getSharedPreferences("vk_token", 0).edit().putString("token", token).putLong("exp", expiresAt).apply();
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1);
+        activity.getSharedPreferences("vk_token", Context.MODE_PRIVATE).edit().putString("token", token).putLong("exp", expiresAt).apply();
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
         return true;
     }

@@ -1,6 +1,7 @@
 package app.zalvavo;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.draledor.vkchatmanager.MainActivity;
 
@@ -22,7 +23,7 @@ public final class ConfirmAddListener implements DialogInterface.OnClickListener
         int mode = this.mode;
         MainActivity activity = this.activity;
         activity.setControlsEnabled(false);
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
         activity.progressBar.setIndeterminate(false);
         activity.progressBar.setProgress(0, true);
         ArrayList chats = items;

@@ -4,6 +4,7 @@ import adapters.ChatPagerAdapter;
 
 import alert.ResultTask;
 
+import android.view.View;
 import android.widget.Toast;
 
 import api.TokenExpiredException;
@@ -76,7 +77,7 @@ public final class MainActivityTask implements Runnable {
             case 1:
                 activity.setControlsEnabled(true);
                 activity.progressBar.setIndeterminate(false);
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 activity.swipeRefresh.setRefreshing(false);
                 ChatPagerAdapter pagerAdapter = activity.pagerAdapter;
                 // baseId advances by the page count before notifying. With 5 pages, 10 becomes 15.
