@@ -14,7 +14,6 @@ import enums.EnumOrdinals;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 import model.ChatItem;
 
